@@ -1,0 +1,8 @@
+// Stand-in for Bukkit's BukkitTask, part of the stand-in server (stubs/).
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    boolean isCancelled();
+
+    void cancel();
+}
