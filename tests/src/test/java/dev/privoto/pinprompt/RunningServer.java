@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.craftbukkit.v1_20_R3.StandInServer;
+import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * The built plugin jar, started in the stand-in server in a folder of its own, with a config.yml that
@@ -24,6 +25,7 @@ final class RunningServer implements AutoCloseable {
 
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
     private final StandInServer server;
+    private final JavaPlugin plugin;
     private final File folder;
     private final String startOutput;
     private int read;
@@ -41,9 +43,13 @@ final class RunningServer implements AutoCloseable {
             Files.write(configFile.toPath(), config.getBytes(StandardCharsets.UTF_8));
         }
         server = new StandInServer(folder, new PrintStream(output, true, "UTF-8"), authMe);
-        server.loadPlugin(PLUGIN_JAR);
+        plugin = server.loadPlugin(PLUGIN_JAR);
         server.start();
         startOutput = newOutput();
+    }
+
+    JavaPlugin plugin() {
+        return plugin;
     }
 
     String startOutput() {
@@ -53,9 +59,8 @@ final class RunningServer implements AutoCloseable {
     /**
      * Plays the lines on the console and returns what was printed meanwhile.
      */
-    String console(String... lines) throws InterruptedException {
-        server.console(lines);
-        return newOutput();
+    String console(String... lines) throws Exception {
+        return server.console(this::newOutput, lines);
     }
 
     String stop() throws InterruptedException {

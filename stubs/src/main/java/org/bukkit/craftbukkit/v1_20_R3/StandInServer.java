@@ -19,9 +19,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import fr.xephi.authme.events.LoginEvent;
 import fr.xephi.authme.events.LogoutEvent;
@@ -160,17 +162,14 @@ public class StandInServer implements Server {
     }
 
     /**
-     * Runs console lines on the server thread, as if typed, and returns once all have run.
+     * Runs console lines on the server thread, as if typed, then the given call there too, and returns
+     * its result.
      */
-    public void console(String... lines) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
+    public <T> T console(Callable<T> then, String... lines) throws InterruptedException, ExecutionException {
+        FutureTask<T> done = new FutureTask<>(then);
         consoleQueue.addAll(Arrays.asList(lines));
         consoleQueue.add(done);
-        while (!done.await(100, java.util.concurrent.TimeUnit.MILLISECONDS)) {
-            if (!serverThread.isAlive()) {
-                return;
-            }
-        }
+        return done.get();
     }
 
     /**
@@ -186,8 +185,8 @@ public class StandInServer implements Server {
         while (running) {
             Object item;
             while (running && scheduler.getCurrentTick() >= waitUntilTick && (item = consoleQueue.poll()) != null) {
-                if (item instanceof CountDownLatch) {
-                    ((CountDownLatch) item).countDown();
+                if (item instanceof Runnable) {
+                    ((Runnable) item).run();
                 } else {
                     runConsoleLine(((String) item).trim());
                 }
@@ -233,8 +232,8 @@ public class StandInServer implements Server {
             exception.printStackTrace(out);
         }
         for (Object item : consoleQueue) {
-            if (item instanceof CountDownLatch) {
-                ((CountDownLatch) item).countDown();
+            if (item instanceof Runnable) {
+                ((Runnable) item).run();
             }
         }
         print("Stand-in server stopped.");
