@@ -188,7 +188,7 @@ public class StandInServer implements Server {
                 if (item instanceof Runnable) {
                     ((Runnable) item).run();
                 } else {
-                    runConsoleLine(((String) item).trim());
+                    runConsoleLine((String) item);
                 }
             }
             if (!running) {
@@ -239,7 +239,8 @@ public class StandInServer implements Server {
         print("Stand-in server stopped.");
     }
 
-    private void runConsoleLine(String line) {
+    private void runConsoleLine(String typed) {
+        String line = typed.trim();
         String[] words = line.split(" +");
         StandInPlayer player = words.length > 1 ? findOnline(words[1]) : null;
         String command = words[0].toLowerCase();
@@ -260,7 +261,8 @@ public class StandInServer implements Server {
             print("Gave " + words[1] + " the permission " + words[2]);
         } else if (command.equals("tab")) {
             CommandSender sender = player != null ? player : console;
-            String commandLine = line.substring(player != null ? line.indexOf(words[1]) + words[1].length() + 1 : Math.min(line.length(), 4));
+            String commandLine = typed.substring(Math.min(typed.length(), 4));
+            commandLine = player == null ? commandLine : commandLine.substring(Math.min(commandLine.length(), words[1].length() + 1));
             print("Tab completions: " + String.join(", ", commandMap.tabComplete(sender, commandLine)));
         } else if (Arrays.asList("quit", "chat", "click", "close", "move", "interact", "drop", "break", "place", "login", "logout").contains(command)) {
             if (player == null) {
