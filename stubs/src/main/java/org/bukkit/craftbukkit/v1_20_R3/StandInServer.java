@@ -209,9 +209,6 @@ public class StandInServer implements Server {
     }
 
     private void shutdown() {
-        for (StandInPlayer player : onlinePlayers) {
-            player.kickPlayer("Server closed");
-        }
         for (Plugin plugin : pluginManager.getPlugins()) {
             print("[" + plugin.getName() + "] Disabling " + plugin.getName());
             try {
@@ -222,6 +219,9 @@ public class StandInServer implements Server {
             }
             scheduler.cancelTasks(plugin);
             HandlerList.unregisterAll(plugin);
+        }
+        for (StandInPlayer player : onlinePlayers) {
+            player.kickPlayer("Server closed");
         }
         try {
             scheduler.shutdown();
