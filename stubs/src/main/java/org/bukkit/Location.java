@@ -22,10 +22,6 @@ public class Location {
         this.pitch = pitch;
     }
 
-    public World getWorld() {
-        return world;
-    }
-
     public Location add(double x, double y, double z) {
         return new Location(world, this.x + x, this.y + y, this.z + z, yaw, pitch);
     }

@@ -1,8 +1,5 @@
 // Stand-in for Bukkit's Item (a dropped item stack), part of the stand-in server (stubs/).
 package org.bukkit.entity;
 
-import org.bukkit.inventory.ItemStack;
-
 public interface Item {
-    ItemStack getItemStack();
 }

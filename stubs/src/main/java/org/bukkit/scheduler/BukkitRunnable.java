@@ -15,10 +15,6 @@ public abstract class BukkitRunnable implements Runnable {
         return task;
     }
 
-    public synchronized boolean isCancelled() {
-        return task != null && task.isCancelled();
-    }
-
     public synchronized void cancel() {
         if (task == null) {
             throw new IllegalStateException("Not scheduled yet");

@@ -27,10 +27,6 @@ public class StandInCommandMap implements CommandMap {
         return registered;
     }
 
-    public void clearCommands() {
-        knownCommands.clear();
-    }
-
     @Override
     public boolean dispatch(CommandSender sender, String commandLine) {
         String[] words = commandLine.split(" ");

@@ -24,8 +24,4 @@ public class StandInItemMeta implements SkullMeta {
     public void setDisplayName(String name) {
         this.displayName = name;
     }
-
-    public GameProfile getProfile() {
-        return profile;
-    }
 }

@@ -41,6 +41,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandMap;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
@@ -301,7 +302,7 @@ public class StandInServer implements Server {
                 break;
             case "drop":
                 ItemStack stone = new ItemStack(Material.STONE);
-                act(player, new PlayerDropItemEvent(player, () -> stone), "drops " + stone, "cannot drop " + stone);
+                act(player, new PlayerDropItemEvent(player, new Item() {}), "drops " + stone, "cannot drop " + stone);
                 break;
             case "break":
                 act(player, new BlockBreakEvent(block, player), "breaks the block at " + block.getLocation(), "cannot break the block");

@@ -41,20 +41,12 @@ public class InventoryClickEvent extends Event implements Cancellable {
         this.cancelled = cancel;
     }
 
-    public InventoryView getView() {
-        return view;
-    }
-
     public HumanEntity getWhoClicked() {
         return view.getPlayer();
     }
 
     public ClickType getClick() {
         return click;
-    }
-
-    public int getRawSlot() {
-        return rawSlot;
     }
 
     public Inventory getClickedInventory() {

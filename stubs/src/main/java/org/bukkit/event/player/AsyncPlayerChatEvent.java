@@ -30,14 +30,8 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
     public void setCancelled(boolean cancel) {
         this.cancelled = cancel;
     }
-    private final String message;
 
     public AsyncPlayerChatEvent(boolean async, Player who, String message, Set<Player> players) {
-        super(who, async);
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
+        super(who);
     }
 }

@@ -18,14 +18,11 @@ public class AsyncPlayerPreLoginEvent extends Event {
     public static HandlerList getHandlerList() {
         return HANDLERS;
     }
-    private final String name;
     private final UUID uniqueId;
     private Result result = Result.ALLOWED;
     private String message = "";
 
     public AsyncPlayerPreLoginEvent(String name, InetAddress ipAddress, UUID uniqueId) {
-        super(true);
-        this.name = name;
         this.uniqueId = uniqueId;
     }
 
@@ -43,10 +40,6 @@ public class AsyncPlayerPreLoginEvent extends Event {
 
     public void setKickMessage(String message) {
         this.message = message;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public UUID getUniqueId() {

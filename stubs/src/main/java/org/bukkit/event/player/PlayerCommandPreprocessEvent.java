@@ -28,14 +28,8 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
     public void setCancelled(boolean cancel) {
         this.cancelled = cancel;
     }
-    private final String message;
 
     public PlayerCommandPreprocessEvent(Player player, String message) {
         super(player);
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }
