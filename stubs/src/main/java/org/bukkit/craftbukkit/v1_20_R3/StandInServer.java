@@ -6,6 +6,7 @@ package org.bukkit.craftbukkit.v1_20_R3;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetAddress;
@@ -130,11 +131,20 @@ public class StandInServer implements Server {
             server.loadPlugin(new File(jar));
         }
         server.start();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line = reader.readLine(); line != null && server.running; line = reader.readLine()) {
-            server.consoleQueue.add(line);
-        }
-        server.stop();
+        Thread console = new Thread(() -> {
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+                for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                    server.consoleQueue.add(line);
+                }
+            } catch (IOException exception) {
+                exception.printStackTrace(server.out);
+            }
+            server.consoleQueue.add("stop");
+        }, "Console");
+        console.setDaemon(true);
+        console.start();
+        server.serverThread.join();
     }
 
     public JavaPlugin loadPlugin(File jar) throws Exception {
