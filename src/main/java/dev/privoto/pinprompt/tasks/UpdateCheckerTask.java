@@ -22,9 +22,10 @@ public class UpdateCheckerTask implements Runnable {
             urlConnection.setConnectTimeout(1000);
             urlConnection.setReadTimeout(1000);
             try (BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
-                String newestVersion = in.readLine();
-                if (newestVersion != null && !newestVersion.trim().isEmpty() && !newestVersion.trim().equals(PluginInformation.getVersion())) {
-                    Common.tellConsole(true, "&aA new version of %plugin_name% is available: v%version% (running v%current_version%)".replace("%plugin_name%", PluginInformation.getName()).replace("%version%", newestVersion.trim()).replace("%current_version%", PluginInformation.getVersion()),
+                String readLine = in.readLine();
+                String newestVersion = readLine == null ? "" : readLine.trim();
+                if (!newestVersion.isEmpty() && !newestVersion.equals(PluginInformation.getVersion())) {
+                    Common.tellConsole(true, "&aA new version of %plugin_name% is available: v%version% (running v%current_version%)".replace("%plugin_name%", PluginInformation.getName()).replace("%version%", newestVersion).replace("%current_version%", PluginInformation.getVersion()),
                             "&aDownload it at %url%".replace("%url%", PluginInformation.getURL()));
                 }
             }

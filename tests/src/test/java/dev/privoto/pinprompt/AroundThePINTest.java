@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,10 +19,6 @@ class AroundThePINTest {
     @TempDir
     File folder;
 
-    private void writeConfig(String config) throws Exception {
-        Files.write(new File(folder, "plugins/PINPrompt/config.yml").toPath(), config.getBytes(StandardCharsets.UTF_8));
-    }
-
     @Test
     void transfersAfterThePINAndEveryoneOnlyWhenSet() throws Exception {
         try (RunningServer server = new RunningServer(folder, "Transfer:\n  Enabled: true\n  Everyone: true\n  Server: hub\n")) {
@@ -33,9 +27,9 @@ class AroundThePINTest {
             assertTrue(server.console("wait 5").contains("[Dave] plugin message on BungeeCord: Connect hub\n"));
             assertTrue(server.console("join Erin 127.0.0.1", "wait 6").contains("[Erin] plugin message on BungeeCord: Connect hub\n"));
 
-            writeConfig("Transfer:\n  Enabled: true\n  Server: hub\n");
+            RunningServer.writeConfig(folder, "Transfer:\n  Enabled: true\n  Server: hub\n");
             assertFalse(server.console("pin reload", "quit Erin", "join Erin 127.0.0.1", "wait 6").contains("plugin message"));
-            writeConfig("Transfer:\n  Enabled: false\n");
+            RunningServer.writeConfig(folder, "Transfer:\n  Enabled: false\n");
             assertFalse(server.console("pin reload", "quit Dave", "wait 5").concat(server.console(ENTER_1234)).concat(server.console("wait 6")).contains("plugin message"));
         }
     }
@@ -83,7 +77,7 @@ class AroundThePINTest {
         try (RunningServer server = new RunningServer(folder, "Debug Mode: true\n")) {
             String debug = server.console("join Dave 127.0.0.1");
             assertTrue(debug.contains("[PINPrompt] [DEBUG] Join/Leave:\n[PINPrompt] Handling pre join for "), debug);
-            writeConfig("Debug Mode: false\n");
+            RunningServer.writeConfig(folder, "Debug Mode: false\n");
             assertFalse(server.console("pin reload", "quit Dave", "join Dave 127.0.0.1", "wait 5").contains("DEBUG"));
         }
     }

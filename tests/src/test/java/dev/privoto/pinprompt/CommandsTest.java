@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
@@ -86,8 +84,8 @@ class CommandsTest {
     @Test
     void reloadShowsTheNewHeadsInTheNextGUI() throws Exception {
         try (RunningServer server = new RunningServer(folder, null)) {
-            Files.write(new File(folder, "plugins/PINPrompt/config.yml").toPath(), ("PIN Inventory:\n  Head Style: Marble\n  Display Number As Amount: false\n"
-                    + "Language:\n  PIN Head Name: '&eHead %number%'\n").getBytes(StandardCharsets.UTF_8));
+            RunningServer.writeConfig(folder, "PIN Inventory:\n  Head Style: Marble\n  Display Number As Amount: false\n"
+                    + "Language:\n  PIN Head Name: '&eHead %number%'\n");
             String reloaded = server.console("pin reload");
             assertTrue(reloaded.contains("[PINPrompt] Reloading PINPrompt:\n[PINPrompt] Reloading config...\n[PINPrompt] UNKNOWN HEAD TYPE \"Marble\" - Fallbacking to default Quartz!\n"), reloaded);
             assertTrue(reloaded.contains("[PINPrompt] Reloaded PINPrompt v3.0.0 successfully!"), reloaded);

@@ -33,17 +33,11 @@ class DataTest {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
     }
 
-    private static String[] lines(String first, String... rest) {
-        String[] lines = Arrays.copyOf(new String[] {first}, rest.length + 1);
-        System.arraycopy(rest, 0, lines, 1, rest.length);
-        return lines;
-    }
-
     @Test
     void sqliteKeepsThePINAcrossARestartAndAppliesEachRevisionOnce() throws Exception {
         try (RunningServer server = new RunningServer(folder, null)) {
             assertEquals(Collections.singletonList("3.0.0|1"), server.query("SELECT * FROM pinprompt_information"));
-            server.console(lines("join Alice 127.0.0.1", CREATE_1234));
+            server.console(RunningServer.lines(new String[] {"join Alice 127.0.0.1"}, CREATE_1234));
         }
         try (RunningServer server = new RunningServer(folder, null)) {
             assertFalse(server.startOutput().contains("revision"), server.startOutput());
@@ -63,7 +57,7 @@ class DataTest {
                 String start = server.startOutput();
                 assertTrue(start.contains("[PINPrompt] Using MySQL...\n[PINPrompt] Database revision #1 was processed."), start);
                 assertTrue(start.contains("Found v2 database!") && start.contains("Done migrating data!"), start);
-                server.console(lines("join Alice 127.0.0.1", CREATE_1234));
+                server.console(RunningServer.lines(new String[] {"join Alice 127.0.0.1"}, CREATE_1234));
                 assertTrue(server.console("join Bob 127.0.0.1", "wait 5").contains("[Bob] window title: Enter your PIN"));
             }
             try (ResultSet tables = connection.getMetaData().getTables("pinprompt", null, "pin_information", null);
@@ -101,7 +95,7 @@ class DataTest {
     @Test
     void savesAQuittingPlayerAndEveryoneLeftOnStop() throws Exception {
         try (RunningServer server = new RunningServer(folder, "Debug Mode: true\n")) {
-            server.console(lines("join Alice 127.0.0.1", CREATE_1234));
+            server.console(RunningServer.lines(new String[] {"join Alice 127.0.0.1"}, CREATE_1234));
             server.console("join Bob 127.0.0.1", "chat Bob /pin create", "wait 5", "click Bob 5", "click Bob 6", "click Bob 7", "click Bob 8");
             assertEquals(Collections.emptyList(), server.query("SELECT pin FROM pinprompt_player_information"));
             String quit = server.console("quit Alice", "wait 5");

@@ -27,14 +27,6 @@ class PINEntryTest {
     @TempDir
     File folder;
 
-    private static String[] join(String[]... parts) {
-        List<String> lines = new ArrayList<>();
-        for (String[] part : parts) {
-            lines.addAll(Arrays.asList(part));
-        }
-        return lines.toArray(new String[0]);
-    }
-
     @Test
     void createsAPINInTheGUIAndRefusesABlacklistedOne() throws Exception {
         try (RunningServer server = new RunningServer(folder, null)) {
@@ -69,7 +61,7 @@ class PINEntryTest {
             assertTrue(wrong.contains("[Alice] window title: [*][*][ ][ ]") && wrong.contains("[Alice] hears ENTITY_VILLAGER_NO"), wrong);
             assertTrue(wrong.endsWith("[Alice] window title: Enter your PIN\n"), wrong);
 
-            String right = server.console(join(CLICK_1234, new String[] {"wait 5"}));
+            String right = server.console(RunningServer.lines(CLICK_1234, new String[] {"wait 5"}));
             assertTrue(right.contains("[Alice] [PINPrompt] Correct PIN, welcome!\n[Alice] title: Welcome | subtitle: PIN accepted\n[Alice] hears ENTITY_PLAYER_LEVELUP"), right);
             assertTrue(right.contains("[Alice] closed the window") && !right.contains("opened"), right);
         }
@@ -98,7 +90,7 @@ class PINEntryTest {
     @Test
     void skipsThePINWithinASessionFromTheSameAddress() throws Exception {
         try (RunningServer server = new RunningServer(folder, "Sessions:\n  Enabled: true\n")) {
-            server.console(join(new String[] {"pin change Alice 1234", "wait 5", "join Alice 10.0.0.1", "wait 5"}, CLICK_1234, new String[] {"quit Alice"}));
+            server.console(RunningServer.lines(new String[] {"pin change Alice 1234", "wait 5", "join Alice 10.0.0.1", "wait 5"}, CLICK_1234, new String[] {"quit Alice"}));
             assertFalse(server.console("join Alice 10.0.0.1", "wait 5", "quit Alice").contains("opened"));
             assertTrue(server.console("join Alice 10.0.0.2", "wait 5").contains("[Alice] window title: Enter your PIN"));
         }
@@ -145,7 +137,7 @@ class PINEntryTest {
                 server.plugin().getServer().getPluginManager().registerEvent(type, new Listener() {}, EventPriority.NORMAL,
                         (listener, event) -> received.add(event.getEventName() + " " + ((PlayerEvent) event).getPlayer().getName()), server.plugin(), false);
             }
-            server.console(join(new String[] {"join Alice 127.0.0.1", "chat Alice /pin create", "wait 5", "click Alice 1", "click Alice 1", "click Alice 1", "click Alice 1"},
+            server.console(RunningServer.lines(new String[] {"join Alice 127.0.0.1", "chat Alice /pin create", "wait 5", "click Alice 1", "click Alice 1", "click Alice 1", "click Alice 1"},
                     CLICK_1234, new String[] {"quit Alice", "wait 5", "join Alice 127.0.0.1", "wait 5", "click Alice 9", "click Alice 9", "click Alice 9", "click Alice 9"}, CLICK_1234));
         }
         assertEquals(Arrays.asList("PINBlacklistedEvent Alice", "PINCreationEvent Alice", "PINIncorrectEvent Alice", "PINCorrectEvent Alice"), received);

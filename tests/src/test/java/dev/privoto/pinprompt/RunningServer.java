@@ -2,6 +2,7 @@ package dev.privoto.pinprompt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -10,6 +11,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.craftbukkit.v1_20_R3.StandInServer;
@@ -37,15 +39,33 @@ final class RunningServer implements AutoCloseable {
 
     RunningServer(File folder, String config, boolean authMe) throws Exception {
         this.folder = folder;
-        File configFile = new File(folder, "plugins/PINPrompt/config.yml");
         if (config != null) {
-            configFile.getParentFile().mkdirs();
-            Files.write(configFile.toPath(), config.getBytes(StandardCharsets.UTF_8));
+            writeConfig(folder, config);
         }
         server = new StandInServer(folder, new PrintStream(output, true, "UTF-8"), authMe);
         plugin = server.loadPlugin(PLUGIN_JAR);
         server.start();
         startOutput = newOutput();
+    }
+
+    /**
+     * Writes the plugin's config.yml in the server folder, which the plugin reads over its defaults.
+     */
+    static void writeConfig(File folder, String config) throws IOException {
+        File configFile = new File(folder, "plugins/PINPrompt/config.yml");
+        configFile.getParentFile().mkdirs();
+        Files.write(configFile.toPath(), config.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The console lines of all the parts, in order.
+     */
+    static String[] lines(String[]... parts) {
+        List<String> lines = new ArrayList<>();
+        for (String[] part : parts) {
+            lines.addAll(Arrays.asList(part));
+        }
+        return lines.toArray(new String[0]);
     }
 
     JavaPlugin plugin() {

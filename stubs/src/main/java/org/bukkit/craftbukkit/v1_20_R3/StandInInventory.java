@@ -3,6 +3,7 @@
 package org.bukkit.craftbukkit.v1_20_R3;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.entity.HumanEntity;
@@ -48,7 +49,7 @@ public class StandInInventory implements Inventory {
 
     @Override
     public void clear() {
-        java.util.Arrays.fill(items, null);
+        Arrays.fill(items, null);
     }
 
     /**

@@ -175,9 +175,9 @@ public class StandInPlayer implements Player {
 
     @Override
     public InventoryView openInventory(Inventory inventory) {
-        String title = inventory instanceof StandInInventory ? ((StandInInventory) inventory).getTitle() : inventory.getType().name();
-        openView = new StandInInventory.View(inventory, ownInventory, this, title);
-        show("opened " + inventory.getType() + " window \"" + ChatColor.stripColor(title) + "\": " + ((StandInInventory) inventory).describeItems());
+        StandInInventory opened = (StandInInventory) inventory;
+        openView = new StandInInventory.View(opened, ownInventory, this, opened.getTitle());
+        show("opened " + opened.getType() + " window \"" + ChatColor.stripColor(opened.getTitle()) + "\": " + opened.describeItems());
         return openView;
     }
 
