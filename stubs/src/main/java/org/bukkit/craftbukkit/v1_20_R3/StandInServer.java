@@ -150,7 +150,7 @@ public class StandInServer implements Server {
     public JavaPlugin loadPlugin(File jar) throws Exception {
         File pluginsFolder = new File(folder, "plugins");
         pluginsFolder.mkdirs();
-        PluginClassLoader loader = new PluginClassLoader(this, jar, pluginsFolder, getClass().getClassLoader());
+        PluginClassLoader loader = new PluginClassLoader(this, jar, pluginsFolder, getClass().getClassLoader(), pluginLoaders);
         pluginLoaders.add(loader);
         JavaPlugin plugin = loader.createPlugin();
         pluginManager.addPlugin(plugin);

@@ -1,5 +1,6 @@
 // Part of the stand-in server (stubs/): loads one plugin jar in a class loader of its own, as a server
-// does, with plugin.yml read from the jar and the data folder plugins/<name>/.
+// does, with plugin.yml read from the jar and the data folder plugins/<name>/; classes neither the
+// jar nor the server holds are looked for in the other plugins' jars.
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -7,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
 
@@ -19,11 +21,13 @@ public final class PluginClassLoader extends URLClassLoader {
     private final PluginDescriptionFile description;
     private final Map<String, Map<String, Object>> permissions;
     private final File dataFolder;
+    private final Collection<PluginClassLoader> pluginLoaders;
 
     @SuppressWarnings("unchecked")
-    public PluginClassLoader(Server server, File jar, File pluginsFolder, ClassLoader parent) throws IOException {
+    public PluginClassLoader(Server server, File jar, File pluginsFolder, ClassLoader parent, Collection<PluginClassLoader> pluginLoaders) throws IOException {
         super(new URL[] {jar.toURI().toURL()}, parent);
         this.server = server;
+        this.pluginLoaders = pluginLoaders;
         URL pluginYml = findResource("plugin.yml");
         if (pluginYml == null) {
             throw new IOException(jar + " holds no plugin.yml");
@@ -40,6 +44,31 @@ public final class PluginClassLoader extends URLClassLoader {
 
     public JavaPlugin createPlugin() throws ReflectiveOperationException {
         return Class.forName(description.getMain(), true, this).asSubclass(JavaPlugin.class).getDeclaredConstructor().newInstance();
+    }
+
+    @Override
+    protected Class<?> findClass(String name) throws ClassNotFoundException {
+        try {
+            return super.findClass(name);
+        } catch (ClassNotFoundException notOwn) {
+            for (PluginClassLoader loader : pluginLoaders) {
+                if (loader != this) {
+                    try {
+                        return loader.findOwnClass(name);
+                    } catch (ClassNotFoundException notThere) {
+                        // looked for in the next plugin's jar
+                    }
+                }
+            }
+            throw notOwn;
+        }
+    }
+
+    private Class<?> findOwnClass(String name) throws ClassNotFoundException {
+        synchronized (getClassLoadingLock(name)) {
+            Class<?> loaded = findLoadedClass(name);
+            return loaded != null ? loaded : super.findClass(name);
+        }
     }
 
     /**
