@@ -12,6 +12,7 @@ import dev.privoto.pinprompt.utils.PluginInformation;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -128,10 +129,10 @@ public class PINPromptCommand extends Command {
                        return true;
                    }
 
-                   // The length must equal the clamped length, and the digit 0 is not allowed
-                   // anywhere. With a length of 4, "1234" passes, but "1204" and "12345" are
-                   // rejected.
-                   if (newPIN.length() != Math.min(Math.max(PINPrompt.getInstance().getConfig().getInt("PIN Settings.PIN Length"), 4), 8) || newPIN.contains("0")) {
+                   // The length must equal the clamped length, and only the digits 1 to 9 are
+                   // allowed. With a length of 4, "1234" passes, but "1204", "+123" and "12345"
+                   // are rejected.
+                   if (newPIN.length() != Math.min(Math.max(PINPrompt.getInstance().getConfig().getInt("PIN Settings.PIN Length"), 4), 8) || !newPIN.matches("[1-9]+")) {
                        Common.tell(sender, Common.getLanguage("Invalid Numbers", (sender instanceof Player ? true : false)).replace("%amount%", Integer.toString(Math.min(Math.max(PINPrompt.getInstance().getConfig().getInt("PIN Settings.PIN Length"), 4), 8))));
                        return true;
                    }
@@ -165,8 +166,8 @@ public class PINPromptCommand extends Command {
                        DataManager.getInstance().savePINPlayer(pinPlayer, !offlinePlayer.isOnline());
 
                        // Sent from the main thread. getName() can be null for a name the server
-                       // has never seen, and replace() would then throw.
-                       Bukkit.getScheduler().runTask(PINPrompt.getInstance(), () -> Common.tell(sender, Common.getLanguage("Set New PIN Other", (sender instanceof Player ? true : false)).replace("%player%", offlinePlayer.getName()).replace("%newpin%", newPIN)));
+                       // has never seen, and the typed name stands in for it then.
+                       Bukkit.getScheduler().runTask(PINPrompt.getInstance(), () -> Common.tell(sender, Common.getLanguage("Set New PIN Other", (sender instanceof Player ? true : false)).replace("%player%", Objects.toString(offlinePlayer.getName(), playerName)).replace("%newpin%", newPIN)));
                    });
                } else {
                    sendDefaultMessage(sender);
@@ -272,7 +273,7 @@ public class PINPromptCommand extends Command {
                        // Remove pin from player
                        DataManager.getInstance().removePINPlayer(pinPlayer, !offlinePlayer.isOnline());
 
-                       Bukkit.getScheduler().runTask(PINPrompt.getInstance(), () -> Common.tell(sender, Common.getLanguage("Removed PIN Other", (sender instanceof Player ? true : false)).replace("%player%", offlinePlayer.getName())));
+                       Bukkit.getScheduler().runTask(PINPrompt.getInstance(), () -> Common.tell(sender, Common.getLanguage("Removed PIN Other", (sender instanceof Player ? true : false)).replace("%player%", Objects.toString(offlinePlayer.getName(), playerName))));
                    });
                } else {
                    sendDefaultMessage(sender);
@@ -297,14 +298,14 @@ public class PINPromptCommand extends Command {
                        Bukkit.getScheduler().runTask(PINPrompt.getInstance(), () -> {
                            // Check if they are banned
                            if (!BanManager.getInstance().isUUIDBanned(offlinePlayer.getUniqueId())) {
-                               Common.tell(sender, Common.getLanguage("Not Banned", (sender instanceof Player ? true : false)).replace("%player%", offlinePlayer.getName()));
+                               Common.tell(sender, Common.getLanguage("Not Banned", (sender instanceof Player ? true : false)).replace("%player%", Objects.toString(offlinePlayer.getName(), args[1])));
                                return;
                            }
 
                            // Unban them
                            BanManager.getInstance().unbanUUID(offlinePlayer.getUniqueId());
 
-                           Common.tell(sender, Common.getLanguage("Unbanned Player", (sender instanceof Player ? true : false)).replace("%player%", offlinePlayer.getName()));
+                           Common.tell(sender, Common.getLanguage("Unbanned Player", (sender instanceof Player ? true : false)).replace("%player%", Objects.toString(offlinePlayer.getName(), args[1])));
                        });
                    });
                } else {

@@ -47,6 +47,12 @@ public class BanManager {
 
         this.bannedPlayers.add(uuid);
 
+        // A new ban replaces the timed unban of an earlier one, so that task cannot end it early
+        if (this.unbanTasks.containsKey(uuid)) {
+            this.unbanTasks.get(uuid).cancel();
+            this.unbanTasks.remove(uuid);
+        }
+
         // -1 means a permanent ban without a scheduled unban
         if (ticksUntilUnban != -1.0) {
             // The long cast drops any fraction of a tick, so 30.7 becomes a 30-tick delay.

@@ -135,7 +135,10 @@ public class DataManager {
                     Common.tellConsole(true, "Database revision #%id% was processed.".replace("%id%", Integer.toString(revision.getID())));
                 }
             }
-        } catch(Exception ignored) {} finally {
+        } catch(Exception exception) {
+            Common.tellConsole(true, "&cERROR APPLYING THE DATABASE REVISIONS!");
+            exception.printStackTrace();
+        } finally {
             try {
                 resultSet.close();
             } catch(Exception ignored) {}

@@ -41,7 +41,7 @@ public class HeadStyleManager {
         try {
             this.headStyle = EHeadStyleType.valueOf(PINPrompt.getInstance().getConfig().getString("PIN Inventory.Head Style").toUpperCase());
         } catch(IllegalArgumentException | NullPointerException exception) {
-            Common.tell(sender, Common.getLanguagePrefix(sender) + "&cUNKNOWN HEAD TYPE \"%headStyleType%\" &7- &fFallbacking to default Quartz!".replace("%headStyleType%", PINPrompt.getInstance().getConfig().getString("PIN Inventory.Head Style")));
+            Common.tell(sender, Common.getLanguagePrefix(sender) + "&cUNKNOWN HEAD TYPE \"%headStyleType%\" &7- &fFallbacking to default Quartz!".replace("%headStyleType%", String.valueOf(PINPrompt.getInstance().getConfig().getString("PIN Inventory.Head Style"))));
 
             this.headStyle = EHeadStyleType.QUARTZ;
         }

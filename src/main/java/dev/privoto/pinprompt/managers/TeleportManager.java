@@ -37,20 +37,18 @@ public class TeleportManager {
      */
     public void teleportPlayer(Player player, EPINOpenReason reason) {
         if (PINPrompt.getInstance().getConfig().getBoolean("Teleport.Enabled") && isEnabled(reason)) {
-            // Bukkit.getWorld returns null for an unknown world name, and that null goes straight
-            // into the Location.
+            // Bukkit.getWorld returns null for an unknown world name, and the player then stays
+            // where they are.
             World world = Bukkit.getWorld(PINPrompt.getInstance().getConfig().getString("Teleport.Location.World"));
-            // Coordinates are read with getInt, so a configured 10.5 becomes 10 before widening to
-            // double.
-            double x = PINPrompt.getInstance().getConfig().getInt("Teleport.Location.X");
-            double y = PINPrompt.getInstance().getConfig().getInt("Teleport.Location.Y");
-            double z = PINPrompt.getInstance().getConfig().getInt("Teleport.Location.Z");
-            // Yaw and pitch are also read as whole numbers, so fractional angles in the config are
-            // lost.
-            float yaw = PINPrompt.getInstance().getConfig().getInt("Teleport.Location.Yaw");
-            float pitch = PINPrompt.getInstance().getConfig().getInt("Teleport.Location.Pitch");
+            double x = PINPrompt.getInstance().getConfig().getDouble("Teleport.Location.X");
+            double y = PINPrompt.getInstance().getConfig().getDouble("Teleport.Location.Y");
+            double z = PINPrompt.getInstance().getConfig().getDouble("Teleport.Location.Z");
+            float yaw = (float) PINPrompt.getInstance().getConfig().getDouble("Teleport.Location.Yaw");
+            float pitch = (float) PINPrompt.getInstance().getConfig().getDouble("Teleport.Location.Pitch");
 
-            player.teleport(new Location(world, x, y, z, yaw, pitch), PlayerTeleportEvent.TeleportCause.PLUGIN);
+            if (world != null) {
+                player.teleport(new Location(world, x, y, z, yaw, pitch), PlayerTeleportEvent.TeleportCause.PLUGIN);
+            }
         }
     }
 

@@ -52,12 +52,16 @@ class DataTest {
             statement.execute("DROP TABLE IF EXISTS pinprompt_information, pinprompt_player_information, pin_information");
             statement.execute("CREATE TABLE pin_information (uuid VARCHAR(36), pin VARCHAR(8), pin_last_time VARCHAR(32), pin_last_ip VARCHAR(16))");
             statement.execute("INSERT INTO pin_information VALUES ('" + uuid("Bob") + "', '9999', 'Unknown', 'Unknown')");
+            File sqliteDataFile = new File(folder, "plugins/PINPrompt/data.db");
+            sqliteDataFile.getParentFile().mkdirs();
+            assertTrue(sqliteDataFile.createNewFile());
 
             try (RunningServer server = new RunningServer(folder, MYSQL_CONFIG)) {
                 String start = server.startOutput();
                 assertTrue(start.contains("[PINPrompt] Using MySQL...\n[PINPrompt] Database revision #1 was processed."), start);
                 assertTrue(start.contains("Found v2 database!") && start.contains("Done migrating data!"), start);
-                server.console(RunningServer.lines(new String[] {"join Alice 127.0.0.1"}, CREATE_1234));
+                assertTrue(sqliteDataFile.exists());
+                server.console(RunningServer.lines(new String[] {"join Alice 2001:db8:0:0:0:0:0:1"}, CREATE_1234));
                 assertTrue(server.console("join Bob 127.0.0.1", "wait 5").contains("[Bob] window title: Enter your PIN"));
             }
             try (ResultSet tables = connection.getMetaData().getTables("pinprompt", null, "pin_information", null);

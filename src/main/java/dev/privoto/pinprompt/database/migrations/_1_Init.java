@@ -40,7 +40,7 @@ public class _1_Init extends ADataRevision
         {
             statement = connection.createStatement();
             statement.addBatch("CREATE TABLE IF NOT EXISTS pinprompt_information (init_plugin_version VARCHAR(32) NOT NULL, current_revision INT NOT NULL, PRIMARY KEY (init_plugin_version, current_revision))");
-            statement.addBatch("CREATE TABLE IF NOT EXISTS pinprompt_player_information (uuid VARCHAR(36) NOT NULL, pin VARCHAR(8), last_entered_time LONG, last_entered_ip VARCHAR(16), PRIMARY KEY (uuid))");
+            statement.addBatch("CREATE TABLE IF NOT EXISTS pinprompt_player_information (uuid VARCHAR(36) NOT NULL, pin VARCHAR(8), last_entered_time LONG, last_entered_ip VARCHAR(45), PRIMARY KEY (uuid))");
             statement.executeBatch();
 
             preparedStatement = connection.prepareStatement("INSERT INTO pinprompt_information VALUES (?, ?)");

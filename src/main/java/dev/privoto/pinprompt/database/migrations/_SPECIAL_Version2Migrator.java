@@ -48,7 +48,7 @@ public class _SPECIAL_Version2Migrator
                 tablesSet.close();
                 dropStatement = connection.createStatement();
                 dropStatement.execute("DROP TABLE pin_information");
-                if (file.exists()) {
+                if (file.exists() && DataManager.getInstance().getDatabaseConnector() instanceof SQLiteConnector) {
                     connection.close();
                     file.delete();
                 }
