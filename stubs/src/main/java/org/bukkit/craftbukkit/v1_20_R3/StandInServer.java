@@ -165,7 +165,7 @@ public class StandInServer implements Server {
             } catch (Throwable throwable) {
                 print("Error occurred while enabling " + plugin.getName());
                 throwable.printStackTrace(out);
-                ((JavaPlugin) plugin).setEnabled(false);
+                disable(plugin);
             }
         }
         print("Done! The stand-in server is running.");
@@ -219,17 +219,21 @@ public class StandInServer implements Server {
         shutdown();
     }
 
+    private void disable(Plugin plugin) {
+        try {
+            ((JavaPlugin) plugin).setEnabled(false);
+        } catch (Throwable throwable) {
+            print("Error occurred while disabling " + plugin.getName());
+            throwable.printStackTrace(out);
+        }
+        scheduler.cancelTasks(plugin);
+        HandlerList.unregisterAll(plugin);
+    }
+
     private void shutdown() {
         for (Plugin plugin : pluginManager.getPlugins()) {
             print("[" + plugin.getName() + "] Disabling " + plugin.getName());
-            try {
-                ((JavaPlugin) plugin).setEnabled(false);
-            } catch (Throwable throwable) {
-                print("Error occurred while disabling " + plugin.getName());
-                throwable.printStackTrace(out);
-            }
-            scheduler.cancelTasks(plugin);
-            HandlerList.unregisterAll(plugin);
+            disable(plugin);
         }
         for (StandInPlayer player : onlinePlayers) {
             player.kickPlayer("Server closed");
