@@ -28,7 +28,9 @@ public class _SPECIAL_Version2Migrator
         try
         {
             File file = new File(PINPrompt.getInstance().getDataFolder(), "data.db");
-            connection = file.exists() && DataManager.getInstance().getDatabaseConnector() instanceof SQLiteConnector ?
+            // The old data file is read, and deleted afterwards, only when SQLite is in use
+            boolean readFromFile = file.exists() && DataManager.getInstance().getDatabaseConnector() instanceof SQLiteConnector;
+            connection = readFromFile ?
                     DriverManager.getConnection("jdbc:sqlite:" + file.getAbsolutePath()) : DataManager.getInstance().getDatabaseConnector().getConnection();
             tablesSet = connection.getMetaData().getTables(null, null, "pin_information", null);
             if (tablesSet.next()) {
@@ -48,7 +50,7 @@ public class _SPECIAL_Version2Migrator
                 tablesSet.close();
                 dropStatement = connection.createStatement();
                 dropStatement.execute("DROP TABLE pin_information");
-                if (file.exists() && DataManager.getInstance().getDatabaseConnector() instanceof SQLiteConnector) {
+                if (readFromFile) {
                     connection.close();
                     file.delete();
                 }
