@@ -75,7 +75,7 @@ public class PINPromptCommand extends Command {
 
                // Check if player has pin
                if (DataManager.getInstance().getPINPlayer(playerUUID).getPIN() != null) {
-                   Common.tell(player, Common.getLanguage("PIN Already Created", (sender instanceof Player ? true : false)));
+                   Common.tell(player, Common.getLanguage("PIN Already Created", sender instanceof Player));
                    return true;
                }
 
@@ -102,7 +102,7 @@ public class PINPromptCommand extends Command {
 
                    // Check if player has made a pin
                    if (DataManager.getInstance().getPINPlayer(playerUUID).getPIN() == null) {
-                       Common.tell(player, Common.getLanguage("No PIN Created", (sender instanceof Player ? true : false)));
+                       Common.tell(player, Common.getLanguage("No PIN Created", sender instanceof Player));
                        return true;
                    }
 
@@ -125,7 +125,7 @@ public class PINPromptCommand extends Command {
                    } catch (NumberFormatException ex) {
                        // The configured length is clamped to the range 4..8. For example, a
                        // setting of 10 gives 8, and 2 or a missing key (0) gives 4.
-                       Common.tell(sender, Common.getLanguage("Invalid Numbers", (sender instanceof Player ? true : false)).replace("%amount%", Integer.toString(Math.min(Math.max(PINPrompt.getInstance().getConfig().getInt("PIN Settings.PIN Length"), 4), 8))));
+                       Common.tell(sender, Common.getLanguage("Invalid Numbers", sender instanceof Player).replace("%amount%", Integer.toString(Math.min(Math.max(PINPrompt.getInstance().getConfig().getInt("PIN Settings.PIN Length"), 4), 8))));
                        return true;
                    }
 
@@ -133,11 +133,11 @@ public class PINPromptCommand extends Command {
                    // allowed. With a length of 4, "1234" passes, but "1204", "+123" and "12345"
                    // are rejected.
                    if (newPIN.length() != Math.min(Math.max(PINPrompt.getInstance().getConfig().getInt("PIN Settings.PIN Length"), 4), 8) || !newPIN.matches("[1-9]+")) {
-                       Common.tell(sender, Common.getLanguage("Invalid Numbers", (sender instanceof Player ? true : false)).replace("%amount%", Integer.toString(Math.min(Math.max(PINPrompt.getInstance().getConfig().getInt("PIN Settings.PIN Length"), 4), 8))));
+                       Common.tell(sender, Common.getLanguage("Invalid Numbers", sender instanceof Player).replace("%amount%", Integer.toString(Math.min(Math.max(PINPrompt.getInstance().getConfig().getInt("PIN Settings.PIN Length"), 4), 8))));
                        return true;
                    }
 
-                   Common.tell(sender, Common.getLanguage("Getting Player Information", (sender instanceof Player ? true : false)));
+                   Common.tell(sender, Common.getLanguage("Getting Player Information", sender instanceof Player));
 
                    // Set up task
                    String playerName = args[1];
@@ -167,7 +167,7 @@ public class PINPromptCommand extends Command {
 
                        // Sent from the main thread. getName() can be null for a name the server
                        // has never seen, and the typed name stands in for it then.
-                       Bukkit.getScheduler().runTask(PINPrompt.getInstance(), () -> Common.tell(sender, Common.getLanguage("Set New PIN Other", (sender instanceof Player ? true : false)).replace("%player%", Objects.toString(offlinePlayer.getName(), playerName)).replace("%newpin%", newPIN)));
+                       Bukkit.getScheduler().runTask(PINPrompt.getInstance(), () -> Common.tell(sender, Common.getLanguage("Set New PIN Other", sender instanceof Player).replace("%player%", Objects.toString(offlinePlayer.getName(), playerName)).replace("%newpin%", newPIN)));
                    });
                } else {
                    sendDefaultMessage(sender);
@@ -202,7 +202,7 @@ public class PINPromptCommand extends Command {
                // Check if player has made a pin
                PINPlayer pinPlayer = DataManager.getInstance().getPINPlayer(playerUUID);
                if (pinPlayer.getPIN() == null) {
-                   Common.tell(player, Common.getLanguage("No PIN Created", (sender instanceof Player ? true : false)));
+                   Common.tell(player, Common.getLanguage("No PIN Created", sender instanceof Player));
                    return true;
                }
 
@@ -234,11 +234,11 @@ public class PINPromptCommand extends Command {
                    // Check if player has made a pin
                    PINPlayer pinPlayer = DataManager.getInstance().getPINPlayer(playerUUID);
                    if (pinPlayer.getPIN() == null) {
-                       Common.tell(player, Common.getLanguage("No PIN Created", (sender instanceof Player ? true : false)));
+                       Common.tell(player, Common.getLanguage("No PIN Created", sender instanceof Player));
                        return true;
                    }
 
-                   Common.tell(sender, Common.getLanguage("Getting Player Information", (sender instanceof Player ? true : false)));
+                   Common.tell(sender, Common.getLanguage("Getting Player Information", sender instanceof Player));
 
                    // Set up task
                    Bukkit.getScheduler().runTaskAsynchronously(PINPrompt.getInstance(), () -> {
@@ -247,7 +247,7 @@ public class PINPromptCommand extends Command {
 
                        // The reply goes back through the main thread because it must not be sent
                        // from the async task.
-                       Bukkit.getScheduler().runTask(PINPrompt.getInstance(), () -> Common.tell(player, Common.getLanguage("Removed PIN", (sender instanceof Player ? true : false))));
+                       Bukkit.getScheduler().runTask(PINPrompt.getInstance(), () -> Common.tell(player, Common.getLanguage("Removed PIN", sender instanceof Player)));
                    });
                } else if (args.length == 2) {
                    // Check permission
@@ -256,7 +256,7 @@ public class PINPromptCommand extends Command {
                        return true;
                    }
 
-                   Common.tell(sender, Common.getLanguage("Getting Player Information", (sender instanceof Player ? true : false)));
+                   Common.tell(sender, Common.getLanguage("Getting Player Information", sender instanceof Player));
 
                    // Set up task
                    String playerName = args[1];
@@ -273,7 +273,7 @@ public class PINPromptCommand extends Command {
                        // Remove pin from player
                        DataManager.getInstance().removePINPlayer(pinPlayer, !offlinePlayer.isOnline());
 
-                       Bukkit.getScheduler().runTask(PINPrompt.getInstance(), () -> Common.tell(sender, Common.getLanguage("Removed PIN Other", (sender instanceof Player ? true : false)).replace("%player%", Objects.toString(offlinePlayer.getName(), playerName))));
+                       Bukkit.getScheduler().runTask(PINPrompt.getInstance(), () -> Common.tell(sender, Common.getLanguage("Removed PIN Other", sender instanceof Player).replace("%player%", Objects.toString(offlinePlayer.getName(), playerName))));
                    });
                } else {
                    sendDefaultMessage(sender);
@@ -288,7 +288,7 @@ public class PINPromptCommand extends Command {
                        return true;
                    }
 
-                   Common.tell(sender, Common.getLanguage("Getting Player Information", (sender instanceof Player ? true : false)));
+                   Common.tell(sender, Common.getLanguage("Getting Player Information", sender instanceof Player));
 
                    // Set up task
                    Bukkit.getScheduler().runTaskAsynchronously(PINPrompt.getInstance(), () -> {
@@ -298,14 +298,14 @@ public class PINPromptCommand extends Command {
                        Bukkit.getScheduler().runTask(PINPrompt.getInstance(), () -> {
                            // Check if they are banned
                            if (!BanManager.getInstance().isUUIDBanned(offlinePlayer.getUniqueId())) {
-                               Common.tell(sender, Common.getLanguage("Not Banned", (sender instanceof Player ? true : false)).replace("%player%", Objects.toString(offlinePlayer.getName(), args[1])));
+                               Common.tell(sender, Common.getLanguage("Not Banned", sender instanceof Player).replace("%player%", Objects.toString(offlinePlayer.getName(), args[1])));
                                return;
                            }
 
                            // Unban them
                            BanManager.getInstance().unbanUUID(offlinePlayer.getUniqueId());
 
-                           Common.tell(sender, Common.getLanguage("Unbanned Player", (sender instanceof Player ? true : false)).replace("%player%", Objects.toString(offlinePlayer.getName(), args[1])));
+                           Common.tell(sender, Common.getLanguage("Unbanned Player", sender instanceof Player).replace("%player%", Objects.toString(offlinePlayer.getName(), args[1])));
                        });
                    });
                } else {
@@ -320,7 +320,7 @@ public class PINPromptCommand extends Command {
                }
 
                // Every line of the language list is sent as a separate message, in list order.
-               for (String line : Common.getLanguageList("Command Usage", (sender instanceof Player ? true : false))) {
+               for (String line : Common.getLanguageList("Command Usage", sender instanceof Player)) {
                    Common.tell(sender, line);
                }
            }
@@ -371,8 +371,7 @@ public class PINPromptCommand extends Command {
         }
 
         // Filter by latest input
-        List<String> newSuggestions = suggestions.stream().filter((value) -> (value.toLowerCase().startsWith(args[args.length - 1].toLowerCase()))).collect(Collectors.toList());
-        return newSuggestions;
+        return suggestions.stream().filter((value) -> (value.toLowerCase().startsWith(args[args.length - 1].toLowerCase()))).collect(Collectors.toList());
     }
 
     private void sendDefaultMessage(CommandSender sender) {
