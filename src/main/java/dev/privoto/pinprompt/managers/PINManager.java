@@ -124,8 +124,7 @@ public class PINManager {
                 Common.playSound(player, player.getLocation(), Common.getSound("Blacklisted PIN"));
 
                 // Call event
-                PINBlacklistedEvent PINBlacklistedEvent = new PINBlacklistedEvent(player);
-                Bukkit.getPluginManager().callEvent(PINBlacklistedEvent);
+                Bukkit.getPluginManager().callEvent(new PINBlacklistedEvent(player));
 
                 return false;
             }
@@ -135,17 +134,16 @@ public class PINManager {
             Common.sendTitle(player, Common.getLanguage("Set New PIN Title", false), Common.getLanguage("Set New PIN Subtitle", false));
             Common.playSound(player, player.getLocation(), Common.getSound("Set New PIN"));
             player.closeInventory();
-            PINPlayer PINPlayer = DataManager.getInstance().getPINPlayer(uuid);
-            PINPlayer.setPIN(creatingPIN);
-            PINPlayer.setLastEnteredTime(System.currentTimeMillis());
-            PINPlayer.setLastEnteredIP(player.getAddress().getAddress().getHostAddress());
+            PINPlayer pinPlayer = DataManager.getInstance().getPINPlayer(uuid);
+            pinPlayer.setPIN(creatingPIN);
+            pinPlayer.setLastEnteredTime(System.currentTimeMillis());
+            pinPlayer.setLastEnteredIP(player.getAddress().getAddress().getHostAddress());
             this.removePlayerFromCreatingPIN(uuid);
             this.playersEnteredPIN.remove(uuid);
             TaskManager.getInstance().cancelTimeOutTaskForPlayer(player);
 
             // Call event
-            PINCreationEvent PINCreationEvent = new PINCreationEvent(player);
-            Bukkit.getPluginManager().callEvent(PINCreationEvent);
+            Bukkit.getPluginManager().callEvent(new PINCreationEvent(player));
 
             // Transfer
             transferPlayer(player, true);
@@ -158,17 +156,16 @@ public class PINManager {
             Common.sendTitle(player, Common.getLanguage("Correct PIN Title", false), Common.getLanguage("Correct PIN Subtitle", false));
             Common.playSound(player, player.getLocation(), Common.getSound("Correct PIN"));
             player.closeInventory();
-            PINPlayer PINPlayer = DataManager.getInstance().getPINPlayer(uuid);
-            PINPlayer.setLastEnteredTime(System.currentTimeMillis());
-            PINPlayer.setLastEnteredIP(player.getAddress().getAddress().getHostAddress());
+            PINPlayer pinPlayer = DataManager.getInstance().getPINPlayer(uuid);
+            pinPlayer.setLastEnteredTime(System.currentTimeMillis());
+            pinPlayer.setLastEnteredIP(player.getAddress().getAddress().getHostAddress());
             this.removePlayerFromNeedingPIN(uuid);
             this.playersEnteredPIN.remove(uuid);
             PINManager.getInstance().removePlayerPINAttempts(uuid);
             TaskManager.getInstance().cancelTimeOutTaskForPlayer(player);
 
             // Call event
-            PINCorrectEvent PINCorrectEvent = new PINCorrectEvent(player);
-            Bukkit.getPluginManager().callEvent(PINCorrectEvent);
+            Bukkit.getPluginManager().callEvent(new PINCorrectEvent(player));
 
             // Transfer
             transferPlayer(player, true);
@@ -190,8 +187,7 @@ public class PINManager {
             Common.playSound(player, player.getLocation(), Common.getSound("Incorrect PIN"));
 
             // Call event
-            PINIncorrectEvent PINIncorrectEvent = new PINIncorrectEvent(player);
-            Bukkit.getPluginManager().callEvent(PINIncorrectEvent);
+            Bukkit.getPluginManager().callEvent(new PINIncorrectEvent(player));
 
             return false;
         }
