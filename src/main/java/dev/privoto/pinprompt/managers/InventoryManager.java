@@ -29,7 +29,7 @@ import org.bukkit.scheduler.BukkitTask;
 public class InventoryManager {
 
     // Variables
-    private Inventory PINInventory;
+    private Inventory pinInventory;
     private Method metaSetProfileMethod;
     private Field metaProfileField;
 
@@ -53,12 +53,12 @@ public class InventoryManager {
 
     // Get: PINInventory
     public Inventory getPINInventory() {
-        return PINInventory;
+        return pinInventory;
     }
 
     // Create PIN Inventory
     public InventoryManager createPINInventory() {
-        PINInventory = Bukkit.createInventory(null, InventoryType.DISPENSER, ColorHelper.colorize(Common.getLanguage("PIN Name", false)));
+        pinInventory = Bukkit.createInventory(null, InventoryType.DISPENSER, ColorHelper.colorize(Common.getLanguage("PIN Name", false)));
         return this;
     }
 
@@ -71,7 +71,7 @@ public class InventoryManager {
             if (PINPrompt.getInstance().getConfig().getBoolean("PIN Inventory.Display Number As Amount")) {
                 head.setAmount(i + 1);
             }
-            PINInventory.setItem(i, head);
+            pinInventory.setItem(i, head);
         }
         return this;
     }
@@ -94,7 +94,7 @@ public class InventoryManager {
             player.setFlying(true);
         }
         if (player.getGameMode().equals(GameMode.SPECTATOR)) {
-            player.setGameMode(GameMode.valueOf((PINPrompt.getInstance().getConfig().getString("Spectator Mode Handler.Switch To")).toUpperCase()));
+            player.setGameMode(GameMode.valueOf(PINPrompt.getInstance().getConfig().getString("Spectator Mode Handler.Switch To").toUpperCase()));
             SpectatorManager.getInstance().addPlayerInSavedSpectatorMode(player);
             if (!player.getAllowFlight()) {
                 FlyManager.getInstance().addPlayerInSavedFlyMode(player);
@@ -111,14 +111,14 @@ public class InventoryManager {
     public void openPINInventory(Player player) {
         Common.debugToConsole("Inventory", "Opening PIN inventory for %uuid%".replace("%uuid%", player.getUniqueId().toString()));
         player.closeInventory();
-        player.openInventory(PINInventory);
+        player.openInventory(pinInventory);
         Common.playSound(player, player.getLocation(), Common.getSound("PIN Open"));
         String inventoryName = PINManager.getInstance().isPlayerNeedingPIN(player.getUniqueId()) ? Common.getLanguage("PIN Name", false) : Common.getLanguage("New PIN Name", false);
         NMSManager.getInstance().getNMSImplementation().updateGUITitle(player, ColorHelper.colorize(inventoryName));
     }
 
     // Create skull
-    private ItemStack createSkull(String name, String uuid) {
+    private ItemStack createSkull(String name, String textureBase64) {
         // Get head material
         ItemStack itemStack = new ItemStack(VersionHelper.getMajorVersionNumber() >= 13 ? Material.valueOf("PLAYER_HEAD") : Material.valueOf("SKULL_ITEM"));
         // Fallback for old versions
@@ -128,7 +128,7 @@ public class InventoryManager {
         // Catch empty names
         ItemMeta itemMeta = itemStack.getItemMeta();
         itemMeta.setDisplayName(name.trim().isEmpty() ? " " : name);
-        mutateItemMeta((SkullMeta) itemMeta, uuid);
+        mutateItemMeta((SkullMeta) itemMeta, textureBase64);
         itemStack.setItemMeta(itemMeta);
         return itemStack;
     }

@@ -43,7 +43,7 @@ public class NMSManager {
     public void setupNMSImplementation(CommandSender sender) {
         // API only version
         try {
-            if (VersionHelper.getMajorVersionNumber() >= 20 || (InventoryView.class.getMethod("setTitle", String.class)) != null) {
+            if (VersionHelper.getMajorVersionNumber() >= 20 || InventoryView.class.getMethod("setTitle", String.class) != null) {
                 this.nmsImplementation = new API_1_19_R3_PLUS();
                 return;
             }
@@ -93,7 +93,7 @@ public class NMSManager {
             default:
                 Common.tell(sender, Common.getLanguagePrefix(sender) + "&cNON SUPPORTED MINECRAFT VERSION!");
                 Common.tell(sender, Common.getLanguagePrefix(sender) + "&cUSING LATEST REFLECTION AVAILABLE - MAY NOT WORK, PLEASE UPDATE!");
-                Common.tell(sender, Common.getLanguagePrefix(sender) + "&aUsing NMS " + "v1_19_R3_PLUS" + "...");
+                Common.tell(sender, Common.getLanguagePrefix(sender) + "&aUsing NMS v1_19_R3_PLUS...");
                 this.nmsImplementation = new NMS_1_19_R3_PLUS();
                 break;
         }
