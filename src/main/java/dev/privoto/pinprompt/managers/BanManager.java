@@ -48,10 +48,7 @@ public class BanManager {
         this.bannedPlayers.add(uuid);
 
         // A new ban replaces the timed unban of an earlier one, so that task cannot end it early
-        if (this.unbanTasks.containsKey(uuid)) {
-            this.unbanTasks.get(uuid).cancel();
-            this.unbanTasks.remove(uuid);
-        }
+        cancelUnbanTask(uuid);
 
         // -1 means a permanent ban without a scheduled unban
         if (ticksUntilUnban != -1.0) {
@@ -71,15 +68,19 @@ public class BanManager {
 
             this.bannedPlayers.remove(uuid);
 
-            if (this.unbanTasks.containsKey(uuid)) {
-                this.unbanTasks.get(uuid).cancel();
-                this.unbanTasks.remove(uuid);
-            }
+            cancelUnbanTask(uuid);
 
             return true;
         }
 
         return false;
+    }
+
+    private void cancelUnbanTask(UUID uuid) {
+        if (this.unbanTasks.containsKey(uuid)) {
+            this.unbanTasks.get(uuid).cancel();
+            this.unbanTasks.remove(uuid);
+        }
     }
 
 }
