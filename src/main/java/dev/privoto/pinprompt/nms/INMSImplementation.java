@@ -7,4 +7,11 @@ import org.bukkit.entity.Player;
  */
 public interface INMSImplementation {
     void updateGUITitle(Player p, String title);
+
+    /**
+     * The title as a JSON text component, with backslashes and quotes escaped.
+     */
+    static String toJSONText(String title) {
+        return "{\"text\": \"" + title.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
+    }
 }

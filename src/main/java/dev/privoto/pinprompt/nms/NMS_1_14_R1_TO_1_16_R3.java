@@ -75,7 +75,7 @@ public class NMS_1_14_R1_TO_1_16_R3 implements INMSImplementation {
             int windowId = this.field_Container_windowId.getInt(activeContainer);
 
             // Creating IChatBaseComponent
-            Object titleComponent = this.method_ChatSerializer_fromString.invoke(null, "{\"text\": \"" + title.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}");
+            Object titleComponent = this.method_ChatSerializer_fromString.invoke(null, INMSImplementation.toJSONText(title));
 
             // Creating PacketPlayOutOpenWindow
             Object packetPlayOutOpenWindow = this.constructor_PacketPlayOutOpenWindow.newInstance(windowId, this.GENERIC_3X3, titleComponent);

@@ -69,7 +69,7 @@ public class NMS_1_8_R2_TO_1_13_R2 implements INMSImplementation {
             int windowId = this.field_Container_windowId.getInt(activeContainer);
 
             // Creating IChatBaseComponent
-            Object titleComponent = this.method_ChatSerializer_fromString.invoke(null, "{\"text\": \"" + title.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}");
+            Object titleComponent = this.method_ChatSerializer_fromString.invoke(null, INMSImplementation.toJSONText(title));
 
             // Creating PacketPlayOutOpenWindow
             Object packetPlayOutOpenWindow = this.constructor_PacketPlayOutOpenWindow.newInstance(windowId, "minecraft:dispenser", titleComponent, p.getOpenInventory().getTopInventory().getSize());
